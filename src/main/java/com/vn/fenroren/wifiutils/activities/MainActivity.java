@@ -47,6 +47,7 @@ public class MainActivity extends AppCompatActivity implements
         MultiplePermissionsListener,
         AdsManager.OnCloseVideoAdListener, OnClickButtonListener {
     private AdView adView;
+    private PassWifiFragment passWifiFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +62,7 @@ public class MainActivity extends AppCompatActivity implements
         // các đối tượng để truyền vào PageAdapter
         Fragment[] fragments = new Fragment[2];
         // tạo fragment lấy pass wifi
-        PassWifiFragment passWifiFragment = new PassWifiFragment();
+        passWifiFragment = new PassWifiFragment();
         // The account-switch button lives in this activity's layout. The pass-wifi fragment only
         // receives a reference to it.
         passWifiFragment.setButtonSwitchAcc(btnSwitchAccountAccessPoint);
@@ -154,9 +155,13 @@ public class MainActivity extends AppCompatActivity implements
                 new OptionActionbarMainDialog.OnOptionActionbarMainSelectListener() {
                     @Override
                     public void onOptionActionbarMainSelect(OptionActionbarMainDialog.Option option) {
-                        // Only RATE_APP is handled; any other option is ignored.
+                        // BACKUP and RESTORE go to the pass-wifi fragment, which holds the saved networks.
                         if (option == OptionActionbarMainDialog.Option.RATE_APP) {
                             AppRate.with(MainActivity.this).showRateDialog(MainActivity.this);
+                        } else if (option == OptionActionbarMainDialog.Option.BACKUP) {
+                            passWifiFragment.backupWifiConnected();
+                        } else {
+                            passWifiFragment.restoreWifiConnected();
                         }
                     }
                 });
