@@ -1,0 +1,101 @@
+package com.vn.fenroren.wifiutils.backgrounds;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import fr.bmartel.speedtest.SpeedTestReport;
+import fr.bmartel.speedtest.SpeedTestSocket;
+import fr.bmartel.speedtest.inter.ISpeedTestListener;
+import fr.bmartel.speedtest.model.SpeedTestError;
+
+/**
+ * One speed-test phase over jspeedtest's {@link SpeedTestSocket}, which runs on its own threads.
+ * Download fetches {@value #DOWNLOAD_PATH} from the server; upload POSTs {@value #UPLOAD_SIZE}
+ * bytes to {@value #UPLOAD_PATH}. The server is the base URL in the system property
+ * {@value #PROPERTY_SERVER}, default {@value #DEFAULT_SERVER}. Results reach the listener set at
+ * that moment, on the main thread.
+ */
+public class TaskDownloadUploadSpeedTest implements ISpeedTestListener {
+
+    public static final String PROPERTY_SERVER = "wifiutils.speedtest.server";
+    public static final String DEFAULT_SERVER = "http://speedtest.tele2.net";
+    private static final String DOWNLOAD_PATH = "/1MB.zip";
+    private static final String UPLOAD_PATH = "/upload.php";
+    private static final int UPLOAD_SIZE = 1000000;
+
+    private final SpeedTestSocket speedTestSocket = new SpeedTestSocket();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private volatile OnDownloadUploadSpeedTestListener onDownloadUploadSpeedTestListener;
+
+    public TaskDownloadUploadSpeedTest() {
+        speedTestSocket.addSpeedTestListener(this);
+    }
+
+    public void setOnDownloadUploadSpeedTestListener(OnDownloadUploadSpeedTestListener listener) {
+        onDownloadUploadSpeedTestListener = listener;
+    }
+
+    public void testSpeedDownload() {
+        speedTestSocket.startDownload(server() + DOWNLOAD_PATH);
+    }
+
+    public void testSpeedUpload() {
+        speedTestSocket.startUpload(server() + UPLOAD_PATH, UPLOAD_SIZE);
+    }
+
+    /** Stops the running phase. */
+    public void interrupt() {
+        speedTestSocket.forceStopTask();
+    }
+
+    private static String server() {
+        return System.getProperty(PROPERTY_SERVER, DEFAULT_SERVER);
+    }
+
+    @Override
+    public void onCompletion(final SpeedTestReport report) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                OnDownloadUploadSpeedTestListener listener = onDownloadUploadSpeedTestListener;
+                if (listener != null) {
+                    listener.onCompletion(report);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onProgress(final float percent, final SpeedTestReport report) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                OnDownloadUploadSpeedTestListener listener = onDownloadUploadSpeedTestListener;
+                if (listener != null) {
+                    listener.onProgress(percent, report);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onError(final SpeedTestError speedTestError, final String errorMessage) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                OnDownloadUploadSpeedTestListener listener = onDownloadUploadSpeedTestListener;
+                if (listener != null) {
+                    listener.onError(speedTestError, errorMessage);
+                }
+            }
+        });
+    }
+
+    public interface OnDownloadUploadSpeedTestListener {
+        void onProgress(float percent, SpeedTestReport report);
+
+        void onCompletion(SpeedTestReport report);
+
+        void onError(SpeedTestError speedTestError, String errorMessage);
+    }
+}

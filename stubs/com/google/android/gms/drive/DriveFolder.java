@@ -1,0 +1,23 @@
+/* Stand-in for Google Play services' DriveFolder: creates folders and files in it, lists its children. */
+package com.google.android.gms.drive;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Result;
+
+public interface DriveFolder extends DriveResource {
+    PendingResult<DriveFolderResult> createFolder(GoogleApiClient client, MetadataChangeSet changeSet);
+
+    PendingResult<DriveFileResult> createFile(GoogleApiClient client, MetadataChangeSet changeSet,
+                                              DriveContents contents);
+
+    PendingResult<DriveApi.MetadataBufferResult> listChildren(GoogleApiClient client);
+
+    interface DriveFolderResult extends Result {
+        DriveFolder getDriveFolder();
+    }
+
+    interface DriveFileResult extends Result {
+        DriveFile getDriveFile();
+    }
+}
