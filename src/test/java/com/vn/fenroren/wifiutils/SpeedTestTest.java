@@ -18,9 +18,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -72,6 +74,10 @@ public class SpeedTestTest {
         Button button = startTest("http://127.0.0.1:" + server.getAddress().getPort());
 
         TestSupport.waitFor(() -> text(R.id.fragment_speed_test_tvBitDownload).endsWith(" Mbps"));
+        // The result is the finished phase's rate (as logged) in megabits per second.
+        String logged = ShadowLog.getLogsForTag("WifiUtils").get(0).msg;
+        BigDecimal bitRate = new BigDecimal(logged.replaceAll(".*byte, (\\S+) bit/s.*", "$1"));
+        assertEquals(bitRate.movePointLeft(6).longValue() + " Mbps", text(R.id.fragment_speed_test_tvBitDownload));
         assertTrue(text(R.id.fragment_speed_test_tvOctDownload).endsWith(" Moctet/s"));
         assertEquals(activity.getString(R.string.text_label_uploading), button.getText().toString());
         assertFalse(button.isEnabled());

@@ -33,11 +33,11 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener,
     private SpeedView gvNetwork;
     private TaskDownloadUploadSpeedTest taskDownloadUploadSpeedTest;
     /**
-     * 1000 * 100 is 100,000, so 2,500,000 bit/s divides to 25. It is 2^5·5^5, so divide() without
-     * a MathContext always ends, and a divisor like 3 would throw and be swallowed by the catch
-     * blocks.
+     * 1000 * 1000 is 1,000,000, so 2,500,000 bit/s divides to 2.5. It is 2^6·5^6, so divide()
+     * without a MathContext always ends, and a divisor like 3 would throw and be swallowed by the
+     * catch blocks.
      */
-    private static final BigDecimal MEGA_VALUE_PER_SECONDS = new BigDecimal(1000 * 100);
+    private static final BigDecimal MEGA_VALUE_PER_SECONDS = new BigDecimal(1000 * 1000);
     private TextView tvBit, tvBitDownload, tvBitUpload;
     private TextView tvDownloadedUploaded;
     private TextView tvOctUpload, tvOtc, tvOtcDownload;
@@ -153,7 +153,7 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener,
             BigDecimal bit = report.getTransferRateBit();
             BigDecimal oct = report.getTransferRateOctet();
 
-            // longValue() drops the fraction, e.g. 2,550,000 / 100,000 = 25.5 gives "25 Mbps".
+            // longValue() drops the fraction, e.g. 25,500,000 / 1,000,000 = 25.5 gives "25 Mbps".
             String bitPerSeconds = bit.divide(MEGA_VALUE_PER_SECONDS).longValue() + " Mbps";
             String octPerSecond = oct.divide(MEGA_VALUE_PER_SECONDS).longValue() + " Moctet/s";
 
