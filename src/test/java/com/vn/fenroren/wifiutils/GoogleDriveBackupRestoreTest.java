@@ -127,6 +127,10 @@ public class GoogleDriveBackupRestoreTest {
     public void deleteButtonDeletesTheDriveFileAndReloads() throws IOException {
         put("wifi_connected_backup/old.wcbf", RESTORED);
         ListView list = openExplorer();
+        // Back at the root after a visit to the folder, a delete reloads the root listing.
+        row(list, "wifi_connected_backup").performClick();
+        awaitTitles(list, "old.wcbf");
+        explorer(activity).getView().findViewById(R.id.fragment_dialog_google_drive_explorer_vBackFolder).performClick();
         awaitTitles(list, "wifi_connected_backup", "old.wcbf");
 
         row(list, "old.wcbf").findViewById(R.id.row_list_view_file_ibtDelete).performClick();

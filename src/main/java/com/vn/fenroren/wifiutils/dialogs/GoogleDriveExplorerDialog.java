@@ -230,7 +230,9 @@ public class GoogleDriveExplorerDialog extends DialogFragment implements View.On
                 dismiss();
                 break;
             case R.id.fragment_dialog_google_drive_explorer_vBackFolder:
-                // Going back to root restarts paging from the first page.
+                // Going back to root restarts paging from the first page, and a later delete lists
+                // the root again rather than the folder left.
+                driveFolderCurrent = null;
                 mHasMore = true;
                 mNextPageToken = null;
                 getFileInRootFolder();
