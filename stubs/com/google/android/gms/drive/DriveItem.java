@@ -77,6 +77,6 @@ final class DriveItem implements DriveFile, DriveFolder {
     public PendingResult<DriveApi.MetadataBufferResult> listChildren(GoogleApiClient client) {
         List<Metadata> items = new ArrayList<>();
         boolean ok = LocalDrive.list(client, driveId, items, false);
-        return new PendingResult<>(new LocalDrive.Answer(ok, new MetadataBuffer(items)));
+        return new PendingResult<>(new LocalDrive.Answer(ok, new MetadataBuffer(items, null)));
     }
 }

@@ -16,6 +16,8 @@ import java.util.Arrays;
 import java.util.List;
 
 final class LocalDrive implements DriveApi {
+    /** Items in one page of a query's answer; the token of the next page is its first index. */
+    static final int PAGE_SIZE = 20;
 
     static File file(GoogleApiClient client, DriveId driveId) {
         File root = new File(client.getContext().getFilesDir(), "drive");
@@ -51,14 +53,19 @@ final class LocalDrive implements DriveApi {
     }
 
     /**
-     * Everything under the root, as the real query finds every file of the app in any folder.
-     * Nothing is ever trashed here (delete removes), so the app's TRASHED=false filter keeps all.
+     * Everything under the root, as the real query finds every file of the app in any folder, in
+     * pages. Nothing is ever trashed here (delete removes), so the app's TRASHED=false filter
+     * keeps all.
      */
     @Override
     public PendingResult<MetadataBufferResult> query(GoogleApiClient client, Query query) {
         List<Metadata> items = new ArrayList<>();
         boolean ok = list(client, new DriveId(""), items, true);
-        return new PendingResult<>(new Answer(ok, new MetadataBuffer(items)));
+        int start = query.getPageToken() == null ? 0
+                : Math.min(items.size(), Integer.parseInt(query.getPageToken()));
+        int end = Math.min(items.size(), start + PAGE_SIZE);
+        String next = end < items.size() ? String.valueOf(end) : null;
+        return new PendingResult<>(new Answer(ok, new MetadataBuffer(items.subList(start, end), next)));
     }
 
     /** The one result type of every Drive call; value is what the call answers (null on failure). */

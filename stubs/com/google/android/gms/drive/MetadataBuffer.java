@@ -1,4 +1,4 @@
-/* Stand-in for Google Play services' MetadataBuffer: one page of a listing (the stand-in has only one). */
+/* Stand-in for Google Play services' MetadataBuffer: one page of a listing and the token of the next. */
 package com.google.android.gms.drive;
 
 import com.google.android.gms.common.data.DataBuffer;
@@ -7,9 +7,11 @@ import java.util.List;
 
 public class MetadataBuffer implements DataBuffer<Metadata> {
     private final List<Metadata> items;
+    private final String nextPageToken;
 
-    MetadataBuffer(List<Metadata> items) {
+    MetadataBuffer(List<Metadata> items, String nextPageToken) {
         this.items = items;
+        this.nextPageToken = nextPageToken;
     }
 
     @Override
@@ -22,8 +24,8 @@ public class MetadataBuffer implements DataBuffer<Metadata> {
         return items.get(position);
     }
 
-    /** Null: every listing fits in one page. */
+    /** Null on the last page. */
     public String getNextPageToken() {
-        return null;
+        return nextPageToken;
     }
 }

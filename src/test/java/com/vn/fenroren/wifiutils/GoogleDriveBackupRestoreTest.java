@@ -15,6 +15,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
@@ -137,6 +138,58 @@ public class GoogleDriveBackupRestoreTest {
         awaitTitles(list, "wifi_connected_backup");
         assertFalse(new File(drive, "wifi_connected_backup/old.wcbf").exists());
         assertEquals(activity.getString(R.string.text_msg_deleted_successfully), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void explorerListsAgainOnReturnAndClosesItsSpinnerOnFailure() throws IOException {
+        put("wifi_connected_backup/cloud.wcbf", RESTORED);
+        ListView list = openExplorer();
+        awaitTitles(list, "wifi_connected_backup", "cloud.wcbf");
+        leaveAndReturn();
+        awaitTitles(list, "wifi_connected_backup", "cloud.wcbf");
+        assertNoSpinner();
+
+        // The open folder is deleted elsewhere while the app is away: listing it fails.
+        row(list, "wifi_connected_backup").performClick();
+        awaitTitles(list, "cloud.wcbf");
+        new File(drive, "wifi_connected_backup/cloud.wcbf").delete();
+        new File(drive, "wifi_connected_backup").delete();
+        leaveAndReturn();
+        waitFor(() -> activity.getString(R.string.text_error_retrieving_files).equals(ShadowToast.getTextOfLatestToast()));
+        assertNoSpinner();
+    }
+
+    @Test
+    public void rootListingLoadsTheNextPageAtItsEnd() throws IOException {
+        List<String> all = new ArrayList<>();
+        for (int i = 0; i < 25; i++) {
+            all.add(String.format("backup%02d.wcbf", i));
+            put(all.get(i), RESTORED);
+        }
+        // The Drive stand-in answers 20 items a page; the first page stays alone while its end is
+        // out of sight, and the next one is added below it once the list is scrolled there.
+        ListView list = openExplorer();
+        awaitTitles(list, all.subList(0, 20).toArray(new String[0]));
+        TestSupport.idle();
+        assertEquals(all.subList(0, 20), titles(list));
+
+        list.setSelection(19);
+        awaitTitles(list, all.toArray(new String[0]));
+    }
+
+    /** The user leaves the app and comes back to it. */
+    private static void leaveAndReturn() {
+        TestSupport.controller.pause().stop();
+        TestSupport.idle();
+        TestSupport.controller.restart().start().resume();
+        TestSupport.idle();
+    }
+
+    /** The explorer's spinner (the helper's own stays behind the explorer until a pick) is closed. */
+    private static void assertNoSpinner() {
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner instanceof ProgressDialog);
+        assertFalse(spinner.isShowing());
     }
 
     /** More menu -> Backup -> Google Drive; returns the toast that ends it. */

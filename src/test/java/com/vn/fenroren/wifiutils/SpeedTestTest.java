@@ -26,12 +26,14 @@ import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Job 4: the speed-test tab against a speed-test server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedTestTest {
     private HttpServer server;
     private MainActivity activity;
+    private final AtomicInteger served = new AtomicInteger();
 
     @After
     public void tearDown() {
@@ -56,8 +58,8 @@ public class SpeedTestTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void downloadThenUploadShowResults() throws Exception {
+    /** Serves the speed test's download (1 MB) and takes its upload; returns the server's URL. */
+    private String startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             if ("POST".equals(exchange.getRequestMethod())) {
@@ -69,9 +71,15 @@ public class SpeedTestTest {
                 exchange.getResponseBody().write(body);
             }
             exchange.close();
+            served.incrementAndGet();
         });
         server.start();
-        Button button = startTest("http://127.0.0.1:" + server.getAddress().getPort());
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @Test
+    public void downloadThenUploadShowResults() throws Exception {
+        Button button = startTest(startServer());
 
         TestSupport.waitFor(() -> text(R.id.fragment_speed_test_tvBitDownload).endsWith(" Mbps"));
         // The result is the finished phase's rate (as logged) in megabits per second.
@@ -88,6 +96,21 @@ public class SpeedTestTest {
         assertTrue(button.isEnabled());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fragment_speed_test_vDownloadUpload).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.fragment_speed_test_vInfoCurrent).getVisibility());
+    }
+
+    @Test
+    public void downloadEndingWhileAwayStartsTheUploadOnReturn() throws Exception {
+        Button button = startTest(startServer());
+        // The user leaves the app, and the download ends while it is paused.
+        TestSupport.controller.pause();
+        TestSupport.waitFor(() -> served.get() == 1);
+        Thread.sleep(1000);
+        TestSupport.idle();
+        TestSupport.controller.resume();
+
+        TestSupport.waitFor(() -> text(R.id.fragment_speed_test_tvBitUpload).endsWith(" Mbps"));
+        assertTrue(text(R.id.fragment_speed_test_tvBitDownload).endsWith(" Mbps"));
+        assertTrue(button.isEnabled());
     }
 
     @Test

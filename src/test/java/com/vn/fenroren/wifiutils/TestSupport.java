@@ -16,6 +16,7 @@ import com.vn.fenroren.wifiutils.activities.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -31,6 +32,8 @@ public final class TestSupport {
     public static final String CONFIG_PATH = "misc/wifi/wpa_supplicant.conf";
     public static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.GET_ACCOUNTS};
+    /** Drives the activity last started, for leaving it and coming back. */
+    public static ActivityController<MainActivity> controller;
 
     private TestSupport() {
     }
@@ -55,9 +58,9 @@ public final class TestSupport {
                 "com.vn.fenroren.wifiutils.com.squareup.picasso");
         // The user granted the permissions before, so Dexter answers at once.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        return activity;
+        return controller.get();
     }
 
     /** Starts the app and waits until the password tab has read the phone's saved networks. */

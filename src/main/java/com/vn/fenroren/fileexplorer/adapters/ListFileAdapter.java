@@ -86,7 +86,8 @@ public class ListFileAdapter extends BaseFragmentAdapter {
             viewHolder.tvExtension.setVisibility(View.GONE);
             viewHolder.ibtDelete.setVisibility(View.GONE);
         } else {
-            // Clears the image a recycled icon row may have left behind.
+            // Clears the image a recycled icon row may have left behind, and its load if pending.
+            picasso.cancelRequest(viewHolder.imvContent);
             viewHolder.imvContent.setImageDrawable(null);
             // Upper-cased and cut to at most 4 chars: "jpeg" gives "JPEG", "wcbfx" gives "WCBF"
             // and so also gets the delete button. ext must not be null here.

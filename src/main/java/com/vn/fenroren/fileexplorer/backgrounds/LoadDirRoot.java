@@ -39,12 +39,19 @@ public class LoadDirRoot extends AsyncTask<Void, Void, List<FileItem>> {
 
         String sdPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         FileItem item = new FileItem();
-        item.title = Environment.isExternalStorageRemovable() ? "SdCard" : "InternalStorage";
-        item.icon = Environment.isExternalStorageRemovable() ? R.drawable.ic_external_storage
-                : R.drawable.ic_storage;
-        item.subtitle = getRootSubtitle(sdPath);
-        item.file = Environment.getExternalStorageDirectory();
-        fileItems.add(item);
+        // Unmounted or removed, the primary storage fails in StatFs and is skipped like a failing
+        // mount below.
+        try {
+            item.title = Environment.isExternalStorageRemovable() ? "SdCard" : "InternalStorage";
+            item.icon = Environment.isExternalStorageRemovable() ? R.drawable.ic_external_storage
+                    : R.drawable.ic_storage;
+            item.subtitle = getRootSubtitle(sdPath);
+            item.file = Environment.getExternalStorageDirectory();
+            fileItems.add(item);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.e(TAG, e.toString());
+        }
 
         try {
             BufferedReader bufferedReader = new BufferedReader(new FileReader("/proc/mounts"));
@@ -69,7 +76,8 @@ public class LoadDirRoot extends AsyncTask<Void, Void, List<FileItem>> {
                     hashMap.put(parts[0], new ArrayList<String>());
                 }
                 hashMap.get(parts[0]).add(parts[1]);
-                if (parts[1].equals(sdPath)) {
+                // The primary storage may be a folder inside the mount, as /storage/emulated/0 is.
+                if (parts[1].equals(sdPath) || sdPath.startsWith(parts[1] + "/")) {
                     mountPoint = parts[0];
                 }
                 arrayList.add(parts[1]);

@@ -13,7 +13,8 @@ import fr.bmartel.speedtest.model.SpeedTestError;
  * Download fetches {@value #DOWNLOAD_PATH} from the server; upload POSTs {@value #UPLOAD_SIZE}
  * bytes to {@value #UPLOAD_PATH}. The server is the base URL in the system property
  * {@value #PROPERTY_SERVER}, default {@value #DEFAULT_SERVER}. Results reach the listener set at
- * that moment, on the main thread.
+ * that moment, on the main thread; a completion or error that finds no listener waits for the next
+ * one set.
  */
 public class TaskDownloadUploadSpeedTest implements ISpeedTestListener {
 
@@ -26,6 +27,8 @@ public class TaskDownloadUploadSpeedTest implements ISpeedTestListener {
     private final SpeedTestSocket speedTestSocket = new SpeedTestSocket();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private volatile OnDownloadUploadSpeedTestListener onDownloadUploadSpeedTestListener;
+    /** The completion or error that came while no listener was set; main thread only. */
+    private Runnable pending;
 
     public TaskDownloadUploadSpeedTest() {
         speedTestSocket.addSpeedTestListener(this);
@@ -33,6 +36,11 @@ public class TaskDownloadUploadSpeedTest implements ISpeedTestListener {
 
     public void setOnDownloadUploadSpeedTestListener(OnDownloadUploadSpeedTestListener listener) {
         onDownloadUploadSpeedTestListener = listener;
+        if (listener != null && pending != null) {
+            Runnable result = pending;
+            pending = null;
+            result.run();
+        }
     }
 
     public void testSpeedDownload() {
@@ -60,6 +68,8 @@ public class TaskDownloadUploadSpeedTest implements ISpeedTestListener {
                 OnDownloadUploadSpeedTestListener listener = onDownloadUploadSpeedTestListener;
                 if (listener != null) {
                     listener.onCompletion(report);
+                } else {
+                    pending = this;
                 }
             }
         });
@@ -86,6 +96,8 @@ public class TaskDownloadUploadSpeedTest implements ISpeedTestListener {
                 OnDownloadUploadSpeedTestListener listener = onDownloadUploadSpeedTestListener;
                 if (listener != null) {
                     listener.onError(speedTestError, errorMessage);
+                } else {
+                    pending = this;
                 }
             }
         });

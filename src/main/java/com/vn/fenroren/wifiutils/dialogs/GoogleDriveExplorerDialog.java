@@ -53,7 +53,8 @@ public class GoogleDriveExplorerDialog extends DialogFragment implements View.On
      */
     private String mNextPageToken;
     /**
-     * Once false, getFileInRootFolder stops sending root queries until a reset sets it true again.
+     * False while a root query is on its way and after the last root page: getFileInRootFolder
+     * sends no root query then, until a page with a next token or a reset sets it true again.
      */
     private boolean mHasMore;
     private TextView tvTitle;
@@ -150,10 +151,11 @@ public class GoogleDriveExplorerDialog extends DialogFragment implements View.On
     private void getFileInRootFolder() {
         vBackFolder.setVisibility(View.GONE);
         isGetFileRootFolder = true;
-        showProgressDialog();
         if (!mHasMore) {
             return;
         }
+        showProgressDialog();
+        mHasMore = false;
         Query.Builder builder = new Query.Builder();
         builder.setPageToken(mNextPageToken);
         builder.addFilter(Filters.eq(SearchableField.TRASHED, false));
@@ -176,18 +178,22 @@ public class GoogleDriveExplorerDialog extends DialogFragment implements View.On
     }
 
     /**
-     * One callback serves both root queries and folder listings. On failure a toast appears and
-     * the list keeps its earlier rows.
+     * One callback serves both root queries and folder listings. On failure a toast appears, the
+     * spinner closes and the list keeps its earlier rows.
      */
     @Override
     public void onResult(@NonNull DriveApi.MetadataBufferResult metadataBufferResult) {
         if (!metadataBufferResult.getStatus().isSuccess()) {
             Toast.makeText(getActivity(),
                     R.string.text_error_retrieving_files, Toast.LENGTH_SHORT).show();
+            dismissProgressDialog();
             return;
         }
-        // Each result replaces the rows, so a new root page takes the place of the previous page.
-        mResultsAdapter.clear();
+        // A folder listing or a first root page replaces the rows; a next root page (asked for
+        // with a stored token) is added below them.
+        if (!isGetFileRootFolder || mNextPageToken == null) {
+            mResultsAdapter.clear();
+        }
         mResultsAdapter.append(metadataBufferResult.getMetadataBuffer());
         if (isGetFileRootFolder) {
             mNextPageToken = metadataBufferResult.getMetadataBuffer()
@@ -221,6 +227,9 @@ public class GoogleDriveExplorerDialog extends DialogFragment implements View.On
     public void onStop() {
         super.onStop();
         mResultsAdapter.clear();
+        // The rows are gone, so the next start lists the root from its first page again.
+        mHasMore = true;
+        mNextPageToken = null;
     }
 
     @Override
@@ -247,9 +256,9 @@ public class GoogleDriveExplorerDialog extends DialogFragment implements View.On
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        // Next root pages are requested only in the root listing and only while a page token is
-        // stored.
-        if (isGetFileRootFolder && mNextPageToken != null && (firstVisibleItem + visibleItemCount + 5 < totalItemCount)) {
+        // Next root pages are requested only in the root listing, only while a page token is
+        // stored, and once the list is scrolled to within 5 rows of its end.
+        if (isGetFileRootFolder && mNextPageToken != null && (firstVisibleItem + visibleItemCount + 5 >= totalItemCount)) {
             getFileInRootFolder();
         }
     }

@@ -107,7 +107,7 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener,
     public void onResume() {
         super.onResume();
         // The listener is attached only while resumed, so a paused fragment never gets task
-        // callbacks.
+        // callbacks; the task keeps a phase's end that came meanwhile and hands it over here.
         if (taskDownloadUploadSpeedTest != null) {
             taskDownloadUploadSpeedTest.setOnDownloadUploadSpeedTestListener(this);
         }
