@@ -21,11 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Job 4: the speed-test tab against a speed-test server on 127.0.0.1. */
@@ -34,6 +37,8 @@ public class SpeedTestTest {
     private HttpServer server;
     private MainActivity activity;
     private final AtomicInteger served = new AtomicInteger();
+    /** The server answers the upload once this is counted down. */
+    private final CountDownLatch answerUpload = new CountDownLatch(1);
 
     @After
     public void tearDown() {
@@ -64,6 +69,11 @@ public class SpeedTestTest {
         server.createContext("/", exchange -> {
             if ("POST".equals(exchange.getRequestMethod())) {
                 exchange.getRequestBody().transferTo(OutputStream.nullOutputStream());
+                try {
+                    answerUpload.await(15, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
                 exchange.sendResponseHeaders(200, -1);
             } else {
                 byte[] body = new byte[1000000];
@@ -90,6 +100,7 @@ public class SpeedTestTest {
         assertEquals(activity.getString(R.string.text_label_uploading), button.getText().toString());
         assertFalse(button.isEnabled());
 
+        answerUpload.countDown();
         TestSupport.waitFor(() -> text(R.id.fragment_speed_test_tvBitUpload).endsWith(" Mbps"));
         assertTrue(text(R.id.fragment_speed_test_tvOctUpload).endsWith(" Moctet/s"));
         assertEquals(activity.getString(R.string.text_label_test_again), button.getText().toString());
@@ -100,6 +111,7 @@ public class SpeedTestTest {
 
     @Test
     public void downloadEndingWhileAwayStartsTheUploadOnReturn() throws Exception {
+        answerUpload.countDown();
         Button button = startTest(startServer());
         // The user leaves the app, and the download ends while it is paused.
         TestSupport.controller.pause();

@@ -8,13 +8,16 @@ import fr.bmartel.speedtest.SpeedTestSocket;
 import fr.bmartel.speedtest.inter.ISpeedTestListener;
 import fr.bmartel.speedtest.model.SpeedTestError;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 /**
  * One speed-test phase over jspeedtest's {@link SpeedTestSocket}, which runs on its own threads.
  * Download fetches {@value #DOWNLOAD_PATH} from the server; upload POSTs {@value #UPLOAD_SIZE}
  * bytes to {@value #UPLOAD_PATH}. The server is the base URL in the system property
  * {@value #PROPERTY_SERVER}, default {@value #DEFAULT_SERVER}. Results reach the listener set at
- * that moment, on the main thread; a completion or error that finds no listener waits for the next
- * one set.
+ * that moment, on the main thread. The phase ends once, with its completion or its first error
+ * (jspeedtest can report a socket error after a completion); an end that finds no listener waits
+ * for the next one set.
  */
 public class TaskDownloadUploadSpeedTest implements ISpeedTestListener {
 
@@ -27,6 +30,7 @@ public class TaskDownloadUploadSpeedTest implements ISpeedTestListener {
     private final SpeedTestSocket speedTestSocket = new SpeedTestSocket();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private volatile OnDownloadUploadSpeedTestListener onDownloadUploadSpeedTestListener;
+    private final AtomicBoolean ended = new AtomicBoolean();
     /** The completion or error that came while no listener was set; main thread only. */
     private Runnable pending;
 
@@ -62,6 +66,9 @@ public class TaskDownloadUploadSpeedTest implements ISpeedTestListener {
 
     @Override
     public void onCompletion(final SpeedTestReport report) {
+        if (!ended.compareAndSet(false, true)) {
+            return;
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -90,6 +97,9 @@ public class TaskDownloadUploadSpeedTest implements ISpeedTestListener {
 
     @Override
     public void onError(final SpeedTestError speedTestError, final String errorMessage) {
+        if (!ended.compareAndSet(false, true)) {
+            return;
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {
