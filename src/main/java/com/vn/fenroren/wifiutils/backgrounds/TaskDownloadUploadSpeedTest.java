@@ -64,20 +64,32 @@ public class TaskDownloadUploadSpeedTest implements ISpeedTestListener {
         return System.getProperty(PROPERTY_SERVER, DEFAULT_SERVER);
     }
 
-    @Override
-    public void onCompletion(final SpeedTestReport report) {
+    /**
+     * Posts the phase's first end, which calls the listener set then; with none set, it waits in
+     * pending.
+     */
+    private void postEnd(final Runnable end) {
         if (!ended.compareAndSet(false, true)) {
             return;
         }
         handler.post(new Runnable() {
             @Override
             public void run() {
-                OnDownloadUploadSpeedTestListener listener = onDownloadUploadSpeedTestListener;
-                if (listener != null) {
-                    listener.onCompletion(report);
+                if (onDownloadUploadSpeedTestListener != null) {
+                    end.run();
                 } else {
-                    pending = this;
+                    pending = end;
                 }
+            }
+        });
+    }
+
+    @Override
+    public void onCompletion(final SpeedTestReport report) {
+        postEnd(new Runnable() {
+            @Override
+            public void run() {
+                onDownloadUploadSpeedTestListener.onCompletion(report);
             }
         });
     }
@@ -97,18 +109,10 @@ public class TaskDownloadUploadSpeedTest implements ISpeedTestListener {
 
     @Override
     public void onError(final SpeedTestError speedTestError, final String errorMessage) {
-        if (!ended.compareAndSet(false, true)) {
-            return;
-        }
-        handler.post(new Runnable() {
+        postEnd(new Runnable() {
             @Override
             public void run() {
-                OnDownloadUploadSpeedTestListener listener = onDownloadUploadSpeedTestListener;
-                if (listener != null) {
-                    listener.onError(speedTestError, errorMessage);
-                } else {
-                    pending = this;
-                }
+                onDownloadUploadSpeedTestListener.onError(speedTestError, errorMessage);
             }
         });
     }
