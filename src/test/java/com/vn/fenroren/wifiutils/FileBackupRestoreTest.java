@@ -35,7 +35,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.file.Files;
 
-/** Issue 5: backup to a file, restore from a file through the file chooser. */
+/** Backup to a file, restore from a file through the file chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class FileBackupRestoreTest {
     private static final String RESTORED = "network={\n\tssid=\"Restored A\"\n\tpsk=\"a-pass\"\n}\nnetwork={\n\tssid=\"Restored B\"\n}\n";

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 6: backup to and restore from Google Drive (its stand-in keeps the Drive in filesDir/drive). */
+/** Backup to and restore from Google Drive (its stand-in keeps the Drive in filesDir/drive). */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleDriveBackupRestoreTest {
     private static final String RESTORED = "network={\n\tssid=\"Cloud A\"\n\tpsk=\"a-pass\"\n}\nnetwork={\n\tssid=\"Cloud B\"\n}\n";

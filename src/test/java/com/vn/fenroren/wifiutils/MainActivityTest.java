@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Issue 2: the start, the more menu and the exit. */
+/** The start, the more menu and the exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Issue 3: the saved Wi-Fi list read from the rooted phone, sharing a row, switching the account. */
+/** The saved Wi-Fi list read from the rooted phone, sharing a row, switching the account. */
 @RunWith(RobolectricTestRunner.class)
 public class PassWifiFragmentTest {
     static final String CONFIG = "ctrl_interface=/data/misc/wifi/sockets\nupdate_config=1\n\n"

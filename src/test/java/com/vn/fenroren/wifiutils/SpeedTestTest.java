@@ -31,7 +31,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Job 4: the speed-test tab against a speed-test server on 127.0.0.1. */
+/** The speed-test tab against a speed-test server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedTestTest {
     private HttpServer server;
