@@ -34,6 +34,7 @@ import com.google.android.gms.drive.query.SearchableField;
 import com.squareup.picasso.Picasso;
 import com.vn.fenroren.wifiutils.R;
 import com.vn.fenroren.wifiutils.adapters.GoogleDriveFileAdapter;
+import com.vn.fenroren.wifiutils.models.KeyConfig;
 
 /**
  * Full-screen dialog that lists Google Drive files for restore. The root listing is paged with a
@@ -306,8 +307,8 @@ public class GoogleDriveExplorerDialog extends DialogFragment implements View.On
                 String extension = dotIndex >= 0 ? title.substring(dotIndex) : "";
                 // A file is accepted when either Drive's extension or the title suffix is .wcbf. A
                 // null extension gives ".null", which never matches.
-                if (".wcbf".equals("." + metadata.getFileExtension())
-                        || ".wcbf".equals(extension)) {
+                if (KeyConfig.FILE_BACKUP_EXTENSION.equals("." + metadata.getFileExtension())
+                        || KeyConfig.FILE_BACKUP_EXTENSION.equals(extension)) {
                     if (googleDriveExplorerSelectListener != null) {
                         // This must be set before dismiss(), because onDismiss reads it.
                         listenDismiss = false;

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import androidx.fragment.app.DialogFragment;
 
 import com.vn.fenroren.wifiutils.R;
+import com.vn.fenroren.wifiutils.models.KeyConfig;
 
 /**
  * Asks whether a backup or restore goes through Google Drive or a local file. The choice is
@@ -69,14 +70,14 @@ public class SelectBackupRestoreDialog extends DialogFragment
         } else {
             Bundle bundle = getArguments();
             if (bundle != null) {
-                // The "type_select" argument maps 1 to RESTORE and 2 to BACKUP; a missing key
-                // counts as 1.
-                int type = bundle.getInt("type_select", 1);
+                // The TYPE_SELECT argument maps SELECT_RESTORE to RESTORE and SELECT_BACKUP to
+                // BACKUP; a missing key counts as SELECT_RESTORE.
+                int type = bundle.getInt(KeyConfig.TYPE_SELECT, KeyConfig.SELECT_RESTORE);
                 switch (type) {
-                    case 1:
+                    case KeyConfig.SELECT_RESTORE:
                         dialogType = DialogType.RESTORE;
                         break;
-                    case 2:
+                    case KeyConfig.SELECT_BACKUP:
                         dialogType = DialogType.BACKUP;
                         break;
                 }

@@ -17,6 +17,7 @@ import com.vn.fenroren.wifiutils.backgrounds.TaskBackupRestoreFile;
 import com.vn.fenroren.wifiutils.backgrounds.TaskLoadWifiConnectedRestore;
 import com.vn.fenroren.wifiutils.dialogs.GoogleDriveExplorerDialog;
 import com.vn.fenroren.wifiutils.dialogs.SelectBackupRestoreDialog;
+import com.vn.fenroren.wifiutils.models.KeyConfig;
 import com.vn.fenroren.wifiutils.models.Wifi;
 
 import java.io.File;
@@ -103,7 +104,7 @@ public class BackupRestoreHelper implements GoogleDriveHelper.OnBackupGoogleDriv
         try {
             SelectBackupRestoreDialog backupRestoreDialog = new SelectBackupRestoreDialog();
             Bundle bundle = new Bundle();
-            bundle.putInt("type_select", 2);
+            bundle.putInt(KeyConfig.TYPE_SELECT, KeyConfig.SELECT_BACKUP);
             backupRestoreDialog.setArguments(bundle);
             backupRestoreDialog.setDialogType(SelectBackupRestoreDialog.DialogType.BACKUP);
             backupRestoreDialog.setOnSelectBackupRestoreListener(this);
@@ -123,7 +124,7 @@ public class BackupRestoreHelper implements GoogleDriveHelper.OnBackupGoogleDriv
         try {
             SelectBackupRestoreDialog backupRestoreDialog = new SelectBackupRestoreDialog();
             Bundle bundle = new Bundle();
-            bundle.putInt("type_select", 1);
+            bundle.putInt(KeyConfig.TYPE_SELECT, KeyConfig.SELECT_RESTORE);
             backupRestoreDialog.setArguments(bundle);
             backupRestoreDialog.setArguments(new Bundle());
             backupRestoreDialog.setDialogType(SelectBackupRestoreDialog.DialogType.RESTORE);
@@ -296,7 +297,7 @@ public class BackupRestoreHelper implements GoogleDriveHelper.OnBackupGoogleDriv
             public void onFileSelected(File file, FileChoseDialog fileChoseDialog) {
                 // The match is case-sensitive and checks the whole path. On a wrong extension the
                 // chooser stays open, so the user can pick again.
-                if (file.getPath().endsWith(".wcbf")) {
+                if (file.getPath().endsWith(KeyConfig.FILE_BACKUP_EXTENSION)) {
                     fileChoseDialog.dismiss();
                     restoreFromFile(file);
                 } else {

@@ -13,6 +13,7 @@ import com.google.android.gms.drive.DriveFile;
 import com.google.android.gms.drive.DriveFolder;
 import com.google.android.gms.drive.DriveId;
 import com.google.android.gms.drive.MetadataChangeSet;
+import com.vn.fenroren.wifiutils.models.KeyConfig;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -159,7 +160,7 @@ public class GoogleDriveHelper implements ResultCallback<DriveFolder.DriveFolder
             this.onBackupGoogleDriveListener = onBackupGoogleDriveListener;
             String idFolderDrive = sharedPreferences.getString(KEY_FOLDER, null);
             if (idFolderDrive == null) {
-                createFolder("wifi_connected_backup", this);
+                createFolder(KeyConfig.NAME_FOLDER_BACKUP, this);
             } else {
                 DriveId driveId = DriveId.decodeFromString(idFolderDrive);
                 if (driveId != null) {
@@ -167,7 +168,7 @@ public class GoogleDriveHelper implements ResultCallback<DriveFolder.DriveFolder
                     Drive.DriveApi.newDriveContents(googleApiClient)
                             .setResultCallback(this);
                 } else {
-                    createFolder("wifi_connected_backup", this);
+                    createFolder(KeyConfig.NAME_FOLDER_BACKUP, this);
                 }
             }
         }
@@ -242,12 +243,12 @@ public class GoogleDriveHelper implements ResultCallback<DriveFolder.DriveFolder
                     Log.e("Write File", e.getMessage());
                 }
                 Calendar calendar = Calendar.getInstance();
-                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MM_dd");
+                SimpleDateFormat dateFormat = new SimpleDateFormat(KeyConfig.DATE_FORMATS);
                 // Hour and minute are not zero-padded, so 9:05 produces "_9_5". The ".wcbf" suffix
                 // matches the extension the local file chooser accepts.
                 String date = dateFormat.format(calendar.getTime()) + "_" + calendar.get(Calendar.HOUR_OF_DAY) + "_" + calendar.get(Calendar.MINUTE);
                 MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
-                        .setTitle("wifi_connected_" + date + ".wcbf")
+                        .setTitle(KeyConfig.NAME_FILE_BACKUP + "_" + date + KeyConfig.FILE_BACKUP_EXTENSION)
                         .setMimeType("text/plain").setStarred(true).build();
                 // The contents written above become the body of the new file.
                 createFileInFolder(driveFolder, changeSet, driveContentsResult.getDriveContents(), this);
