@@ -38,9 +38,6 @@ public class GoogleDriveFileAdapter extends DataBufferAdapter<Metadata> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // đối tượng view cho row
-        View rowView;
-
         // Only new rows are inflated and tagged with a FileViewHolder. Recycled rows already carry
         // one, so the cast below always finds a holder.
         if (convertView == null) {
@@ -57,9 +54,7 @@ public class GoogleDriveFileAdapter extends DataBufferAdapter<Metadata> {
 
             convertView.setTag(holder);
         }
-        rowView = convertView;
-
-        final FileViewHolder holder = (FileViewHolder) rowView.getTag();
+        final FileViewHolder holder = (FileViewHolder) convertView.getTag();
 
         final Metadata metadata = getItem(position);
         holder.tvTitle.setText(metadata.getTitle());
@@ -111,7 +106,7 @@ public class GoogleDriveFileAdapter extends DataBufferAdapter<Metadata> {
             }
         });
 
-        return rowView;
+        return convertView;
     }
 
     /**

@@ -99,23 +99,22 @@ public class GoogleDriveExplorerDialog extends DialogFragment implements View.On
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_dialog_google_drive_explorer, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_dialog_google_drive_explorer, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ListView listView = (ListView) view.findViewById(R.id.fragment_dialog_google_drive_explorer_lvContent);
+        ListView listView = view.findViewById(R.id.fragment_dialog_google_drive_explorer_lvContent);
         listView.setAdapter(mResultsAdapter);
         listView.setOnScrollListener(this);
-        tvTitle = (TextView) view.findViewById(R.id.fragment_dialog_google_drive_explorer_tvTitleActionbar);
+        tvTitle = view.findViewById(R.id.fragment_dialog_google_drive_explorer_tvTitleActionbar);
         view.findViewById(R.id.fragment_dialog_google_drive_explorer_ibtBack).setOnClickListener(this);
         vBackFolder = view.findViewById(R.id.fragment_dialog_google_drive_explorer_vBackFolder);
-        ImageView imageView = (ImageView) view.findViewById(R.id.fragment_dialog_google_drive_explorer_imvContent);
+        ImageView imageView = view.findViewById(R.id.fragment_dialog_google_drive_explorer_imvContent);
         Picasso.get().load(R.drawable.ic_directory).into(imageView);
         vBackFolder.setOnClickListener(this);
-        tvNotification = (TextView) view.findViewById(R.id.fragment_dialog_google_drive_explorer_tvNotification);
+        tvNotification = view.findViewById(R.id.fragment_dialog_google_drive_explorer_tvNotification);
     }
 
     /**

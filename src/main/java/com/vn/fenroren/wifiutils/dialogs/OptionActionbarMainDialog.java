@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
@@ -27,14 +26,14 @@ public class OptionActionbarMainDialog implements View.OnClickListener{
     }
 
     private View getView(Context context) {
-        ViewGroup mView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.view_dialog_actionbar_main_option, null);
-        LinearLayout linearLayout = (LinearLayout) mView.findViewById(R.id.view_dialog_actionbar_main_option_llMain);
+        View view = LayoutInflater.from(context).inflate(R.layout.view_dialog_actionbar_main_option, null);
+        LinearLayout linearLayout = view.findViewById(R.id.view_dialog_actionbar_main_option_llMain);
         // Every direct child of the main layout gets this listener. A child whose id is not
         // matched below only closes the popup.
         for (int i = 0; i < linearLayout.getChildCount(); i++) {
             linearLayout.getChildAt(i).setOnClickListener(this);
         }
-        return mView;
+        return view;
     }
 
     public void setOnOptionActionbarMainSelectListener(OnOptionActionbarMainSelectListener onOptionActionbarMainSelectListener) {

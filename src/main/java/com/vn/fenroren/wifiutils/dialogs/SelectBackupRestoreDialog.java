@@ -54,9 +54,9 @@ public class SelectBackupRestoreDialog extends DialogFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        tvTitle = (TextView) view.findViewById(R.id.fragment_dialog_select_backup_restore_tvTitle);
-        imvIconTitle = (ImageView) view.findViewById(R.id.fragment_dialog_select_backup_restore_imvTitle);
-        tvMsg = (TextView) view.findViewById(R.id.fragment_dialog_select_backup_restore_imvMsg);
+        tvTitle = view.findViewById(R.id.fragment_dialog_select_backup_restore_tvTitle);
+        imvIconTitle = view.findViewById(R.id.fragment_dialog_select_backup_restore_imvTitle);
+        tvMsg = view.findViewById(R.id.fragment_dialog_select_backup_restore_imvMsg);
         view.findViewById(R.id.fragment_dialog_select_backup_restore_btCloud).setOnClickListener(this);
         view.findViewById(R.id.fragment_dialog_select_backup_restore_btFile).setOnClickListener(this);
     }

@@ -1,7 +1,6 @@
 package com.vn.fenroren.wifiutils.fragments;
 
 import android.annotation.SuppressLint;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -227,8 +226,7 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener,
                 btTest.setText(R.string.text_label_downloading);
                 btTest.setEnabled(false);
 
-                Drawable drawable = getResources().getDrawable(R.drawable.bg_progressbar_type_1);
-                psbContent.setProgressDrawable(drawable);
+                psbContent.setProgressDrawable(getResources().getDrawable(R.drawable.bg_progressbar_type_1));
                 psbContent.setRotation(180);
 
                 // A new task is made on every start; this reference always names the latest one.
