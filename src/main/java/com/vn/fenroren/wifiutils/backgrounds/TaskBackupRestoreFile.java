@@ -60,7 +60,7 @@ public class TaskBackupRestoreFile {
             onRestoreFromFileCompleteListener.onRestoreFileError();
             return;
         }
-        onRestoreFromFileCompleteListener.onReStoreFileSuccess(fileInputStream);
+        onRestoreFromFileCompleteListener.onRestoreFileSuccess(fileInputStream);
     }
 
     public interface OnBackupToFileCompleteListener {
@@ -70,7 +70,7 @@ public class TaskBackupRestoreFile {
     }
 
     public interface OnRestoreFromFileCompleteListener {
-        void onReStoreFileSuccess(FileInputStream fileInputStream);
+        void onRestoreFileSuccess(FileInputStream fileInputStream);
 
         void onRestoreFileError();
     }

@@ -247,7 +247,7 @@ public class BackupRestoreHelper implements GoogleDriveHelper.OnBackupGoogleDriv
      * A Drive backup failure only shows a toast. onBackupError is not called on this path.
      */
     @Override
-    public void onBackUpGoogleDriveError() {
+    public void onBackupGoogleDriveError() {
         dismissProgressDialog();
         Toast.makeText(context, R.string.text_error_backup_to_goole_direve, Toast.LENGTH_SHORT).show();
     }
@@ -339,7 +339,7 @@ public class BackupRestoreHelper implements GoogleDriveHelper.OnBackupGoogleDriv
     }
 
     @Override
-    public void onReStoreFileSuccess(FileInputStream fileInputStream) {
+    public void onRestoreFileSuccess(FileInputStream fileInputStream) {
         TaskLoadWifiConnectedRestore loadWifiConnectedRestore = new TaskLoadWifiConnectedRestore(fileInputStream);
         loadWifiConnectedRestore.setNameWifiCurrent(nameWifiCurrent);
         loadWifiConnectedRestore.setOnLoadWifiConnectedCompleteListener(this);

@@ -34,34 +34,34 @@ public class GoogleDriveHelper implements ResultCallback<DriveFolder.DriveFolder
     private Context context;
     private GoogleApiClient googleApiClient;
     private OnCreateDriveFolderListener onCreateDriveFolderListener;
-    private OnCreateDriverFileListener onCreateDriverFileListener;
+    private OnCreateDriveFileListener onCreateDriveFileListener;
     /**
      * Shared by both createFileInFolder overloads. When no listener is set, the result is dropped.
      */
     private final ResultCallback<DriveFolder.DriveFileResult> fileCallback = new ResultCallback<DriveFolder.DriveFileResult>() {
         @Override
         public void onResult(DriveFolder.DriveFileResult driveFileResult) {
-            if (onCreateDriverFileListener != null) {
+            if (onCreateDriveFileListener != null) {
                 if (!driveFileResult.getStatus().isSuccess()) {
-                    onCreateDriverFileListener.onCreateDriverFileError();
+                    onCreateDriveFileListener.onCreateDriveFileError();
                     return;
                 }
-                onCreateDriverFileListener.onCreateDriverFileSuccess(driveFileResult);
+                onCreateDriveFileListener.onCreateDriveFileSuccess(driveFileResult);
             }
         }
     };
     private SharedPreferences sharedPreferences;
 
     public interface OnCreateDriveFolderListener {
-        void onCreateDriverFolderSuccess(DriveFolder.DriveFolderResult result);
+        void onCreateDriveFolderSuccess(DriveFolder.DriveFolderResult result);
 
-        void onCreateDriverFolderError();
+        void onCreateDriveFolderError();
     }
 
-    public interface OnCreateDriverFileListener {
-        void onCreateDriverFileSuccess(DriveFolder.DriveFileResult result);
+    public interface OnCreateDriveFileListener {
+        void onCreateDriveFileSuccess(DriveFolder.DriveFileResult result);
 
-        void onCreateDriverFileError();
+        void onCreateDriveFileError();
     }
 
     public interface OnRestoreGoogleDriveListener {
@@ -73,7 +73,7 @@ public class GoogleDriveHelper implements ResultCallback<DriveFolder.DriveFolder
     public interface OnBackupGoogleDriveListener {
         void onBackupGoogleDriveSuccess(String fileName);
 
-        void onBackUpGoogleDriveError();
+        void onBackupGoogleDriveError();
     }
 
     public GoogleDriveHelper(Context context, GoogleApiClient.ConnectionCallbacks connectionCallbacks,
@@ -114,15 +114,15 @@ public class GoogleDriveHelper implements ResultCallback<DriveFolder.DriveFolder
         Drive.DriveApi.getRootFolder(googleApiClient).createFolder(googleApiClient, changeSet).setResultCallback(this);
     }
 
-    public void createFileInFolder(DriveFolder driveFolder, MetadataChangeSet changeSet, OnCreateDriverFileListener onCreateDriverFileListener) {
-        this.onCreateDriverFileListener = onCreateDriverFileListener;
+    public void createFileInFolder(DriveFolder driveFolder, MetadataChangeSet changeSet, OnCreateDriveFileListener onCreateDriveFileListener) {
+        this.onCreateDriveFileListener = onCreateDriveFileListener;
         // With null contents, the file is created empty.
         driveFolder.createFile(googleApiClient, changeSet, null).setResultCallback(fileCallback);
     }
 
     public void createFileInFolder(DriveFolder driveFolder, MetadataChangeSet changeSet,
-                                   DriveContents driveContents, OnCreateDriverFileListener onCreateDriverFileListener) {
-        this.onCreateDriverFileListener = onCreateDriverFileListener;
+                                   DriveContents driveContents, OnCreateDriveFileListener onCreateDriveFileListener) {
+        this.onCreateDriveFileListener = onCreateDriveFileListener;
         driveFolder.createFile(googleApiClient, changeSet, driveContents).setResultCallback(fileCallback);
     }
 
@@ -177,7 +177,7 @@ public class GoogleDriveHelper implements ResultCallback<DriveFolder.DriveFolder
          * The stored string is what backup() later passes to DriveId.decodeFromString.
          */
         @Override
-        public void onCreateDriverFolderSuccess(DriveFolder.DriveFolderResult result) {
+        public void onCreateDriveFolderSuccess(DriveFolder.DriveFolderResult result) {
             driveFolder = result.getDriveFolder();
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString(KEY_FOLDER, driveFolder.getDriveId().toString());
@@ -187,9 +187,9 @@ public class GoogleDriveHelper implements ResultCallback<DriveFolder.DriveFolder
         }
 
         @Override
-        public void onCreateDriverFolderError() {
+        public void onCreateDriveFolderError() {
             if (this.onBackupGoogleDriveListener != null) {
-                this.onBackupGoogleDriveListener.onBackUpGoogleDriveError();
+                this.onBackupGoogleDriveListener.onBackupGoogleDriveError();
             }
         }
 
@@ -201,7 +201,7 @@ public class GoogleDriveHelper implements ResultCallback<DriveFolder.DriveFolder
         public void onResult(DriveApi.DriveContentsResult driveContentsResult) {
             if (!driveContentsResult.getStatus().isSuccess()) {
                 if (this.onBackupGoogleDriveListener != null) {
-                    this.onBackupGoogleDriveListener.onBackUpGoogleDriveError();
+                    this.onBackupGoogleDriveListener.onBackupGoogleDriveError();
                 }
                 return;
             }
@@ -210,7 +210,7 @@ public class GoogleDriveHelper implements ResultCallback<DriveFolder.DriveFolder
             writeFileGoogleDrive.start();
         }
 
-        private class TaskWriteFileGoogleDrive extends Thread implements GoogleDriveHelper.OnCreateDriverFileListener {
+        private class TaskWriteFileGoogleDrive extends Thread implements GoogleDriveHelper.OnCreateDriveFileListener {
             private DriveFolder driveFolder;
             private DriveApi.DriveContentsResult driveContentsResult;
             private OnBackupGoogleDriveListener onBackupGoogleDriveListener;
@@ -255,7 +255,7 @@ public class GoogleDriveHelper implements ResultCallback<DriveFolder.DriveFolder
             }
 
             @Override
-            public void onCreateDriverFileSuccess(DriveFolder.DriveFileResult result) {
+            public void onCreateDriveFileSuccess(DriveFolder.DriveFileResult result) {
                 // The DriveId string is reported as the "fileName" of the backup.
                 DriveId driveId = result.getDriveFile().getDriveId();
                 if (this.onBackupGoogleDriveListener != null) {
@@ -264,9 +264,9 @@ public class GoogleDriveHelper implements ResultCallback<DriveFolder.DriveFolder
             }
 
             @Override
-            public void onCreateDriverFileError() {
+            public void onCreateDriveFileError() {
                 if (this.onBackupGoogleDriveListener != null) {
-                    this.onBackupGoogleDriveListener.onBackUpGoogleDriveError();
+                    this.onBackupGoogleDriveListener.onBackupGoogleDriveError();
                 }
             }
         }
@@ -316,10 +316,10 @@ public class GoogleDriveHelper implements ResultCallback<DriveFolder.DriveFolder
     public void onResult(DriveFolder.DriveFolderResult driveFolderResult) {
         if (onCreateDriveFolderListener != null) {
             if (!driveFolderResult.getStatus().isSuccess()) {
-                onCreateDriveFolderListener.onCreateDriverFolderError();
+                onCreateDriveFolderListener.onCreateDriveFolderError();
                 return;
             }
-            onCreateDriveFolderListener.onCreateDriverFolderSuccess(driveFolderResult);
+            onCreateDriveFolderListener.onCreateDriveFolderSuccess(driveFolderResult);
         }
     }
 }
