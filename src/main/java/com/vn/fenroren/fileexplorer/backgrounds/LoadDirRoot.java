@@ -55,10 +55,10 @@ public class LoadDirRoot extends AsyncTask<Void, Void, List<FileItem>> {
 
         try {
             BufferedReader bufferedReader = new BufferedReader(new FileReader("/proc/mounts"));
-            HashMap<String, ArrayList<String>> hashMap = new HashMap<>();
-            ArrayList<String> arrayList = new ArrayList<>();
+            HashMap<String, ArrayList<String>> mountPointsByDevice = new HashMap<>();
+            ArrayList<String> mountPoints = new ArrayList<>();
             String line;
-            String mountPoint = null;
+            String sdDevice = null;
             while ((line = bufferedReader.readLine()) != null) {
                 // Only lines naming these paths are kept, and asec, tmpfs and "none" entries are
                 // skipped.
@@ -72,31 +72,31 @@ public class LoadDirRoot extends AsyncTask<Void, Void, List<FileItem>> {
                 String[] parts = line.split(" ");
                 // Groups every mount point under its device, so one device mounted at several
                 // paths can be found.
-                if (!hashMap.containsKey(parts[0])) {
-                    hashMap.put(parts[0], new ArrayList<String>());
+                if (!mountPointsByDevice.containsKey(parts[0])) {
+                    mountPointsByDevice.put(parts[0], new ArrayList<String>());
                 }
-                hashMap.get(parts[0]).add(parts[1]);
+                mountPointsByDevice.get(parts[0]).add(parts[1]);
                 // The primary storage may be a folder inside the mount, as /storage/emulated/0 is.
                 if (parts[1].equals(sdPath) || sdPath.startsWith(parts[1] + "/")) {
-                    mountPoint = parts[0];
+                    sdDevice = parts[0];
                 }
-                arrayList.add(parts[1]);
+                mountPoints.add(parts[1]);
             }
             bufferedReader.close();
-            if (mountPoint != null) {
+            if (sdDevice != null) {
                 // Other mount points not sharing the primary storage device
-                arrayList.removeAll(hashMap.get(mountPoint));
+                mountPoints.removeAll(mountPointsByDevice.get(sdDevice));
 
-                for (String s : arrayList) {
+                for (String path : mountPoints) {
                     // Each mount has its own try, so one failing path is skipped without losing
                     // the rest.
                     try {
                         item = new FileItem();
                         // Decided only by whether the path contains "sd".
-                        item.title = (s.toLowerCase().contains("sd")) ? "SdCard" : "ExternalStorage";
+                        item.title = (path.toLowerCase().contains("sd")) ? "SdCard" : "ExternalStorage";
                         item.icon = R.drawable.ic_external_storage;
-                        item.subtitle = getRootSubtitle(s);
-                        item.file = new File(s);
+                        item.subtitle = getRootSubtitle(path);
+                        item.file = new File(path);
                         fileItems.add(item);
                     } catch (Exception e) {
                         e.printStackTrace();

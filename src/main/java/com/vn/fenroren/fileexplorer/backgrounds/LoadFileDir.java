@@ -55,29 +55,29 @@ public class LoadFileDir extends AsyncTask<File, String, List<FileItem>> {
         // Published on every readable directory, but onProgressUpdate ignores its values here.
         publishProgress("NoFiles");
 
-        File[] directories;
+        File[] files;
         try {
-            directories = currentDir.listFiles();
+            files = currentDir.listFiles();
         } catch (Exception e) {
             return null;
         }
 
         // listFiles gives null on an I/O error or when the path isn't a directory.
-        if (directories == null) {
+        if (files == null) {
             return null;
         }
-        Arrays.sort(directories, new Comparator<File>() {
+        Arrays.sort(files, new Comparator<File>() {
 
             @Override
-            public int compare(File arg0, File arg1) {
+            public int compare(File file1, File file2) {
                 // Folders sort before files, then names sort without regard to case.
-                if (arg0.isDirectory() != arg1.isDirectory()) {
-                    return arg0.isDirectory() ? -1 : 1;
+                if (file1.isDirectory() != file2.isDirectory()) {
+                    return file1.isDirectory() ? -1 : 1;
                 }
-                return arg0.getName().compareToIgnoreCase(arg1.getName());
+                return file1.getName().compareToIgnoreCase(file2.getName());
             }
         });
-        for (File file : directories) {
+        for (File file : files) {
             if (file.getName().startsWith(".")) {
                 continue; // Don't show hidden files/directories
             }
@@ -89,10 +89,10 @@ public class LoadFileDir extends AsyncTask<File, String, List<FileItem>> {
                 item.subtitle = "Folder";
             } else {
                 String filename = file.getName();
-                String[] name_array = filename.split("\\.");
+                String[] nameParts = filename.split("\\.");
                 // Last dot segment: "a.tar.gz" gives "gz". No dot gives "?", and so does a
                 // trailing dot ("name."), since split drops trailing empty parts.
-                item.ext = name_array.length > 1 ? name_array[name_array.length - 1] : "?";
+                item.ext = nameParts.length > 1 ? nameParts[nameParts.length - 1] : "?";
                 item.subtitle = FileUtils.formatFileSize(file.length());
                 filename = filename.toLowerCase();
                 // Only these image extensions, in any case, get a thumbnail path.
