@@ -39,11 +39,11 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener,
     private static final BigDecimal MEGA_VALUE_PER_SECONDS = new BigDecimal(1000 * 1000);
     private TextView tvBit, tvBitDownload, tvBitUpload;
     private TextView tvDownloadedUploaded;
-    private TextView tvOctUpload, tvOtc, tvOtcDownload;
+    private TextView tvOctUpload, tvOct, tvOctDownload;
     private TextView tvProgress;
     private TextView tvTime;
     private ProgressBar psbContent;
-    private View vInfoCurrent, vDownLoaUpload;
+    private View vInfoCurrent, vDownloadUpload;
 
     public SpeedTestFragment() {
         // Required empty public constructor
@@ -74,7 +74,7 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener,
 
         tvBit = view.findViewById(R.id.fragment_speed_test_tvBit);
         tvDownloadedUploaded = view.findViewById(R.id.fragment_speed_test_tvDownloaded);
-        tvOtc = view.findViewById(R.id.fragment_speed_test_tvOctet);
+        tvOct = view.findViewById(R.id.fragment_speed_test_tvOctet);
         tvTime = view.findViewById(R.id.fragment_speed_test_tvTime);
         tvProgress = view.findViewById(R.id.fragment_speed_test_tvProgress);
 
@@ -83,8 +83,8 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener,
         tvBitUpload = view.findViewById(R.id.fragment_speed_test_tvBitUpload);
         tvBitDownload = view.findViewById(R.id.fragment_speed_test_tvBitDownload);
         tvOctUpload = view.findViewById(R.id.fragment_speed_test_tvOctUpload);
-        tvOtcDownload = view.findViewById(R.id.fragment_speed_test_tvOctDownload);
-        vDownLoaUpload = view.findViewById(R.id.fragment_speed_test_vDownloadUpload);
+        tvOctDownload = view.findViewById(R.id.fragment_speed_test_tvOctDownload);
+        vDownloadUpload = view.findViewById(R.id.fragment_speed_test_vDownloadUpload);
 
         psbContent = view.findViewById(R.id.fragment_speed_test_psbContent);
 
@@ -130,11 +130,11 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener,
             // Integer division in whole seconds, e.g. 2,999 ms shows as "2s".
             tvTime.setText("Time : " + (report.getReportTime() - report.getStartTime()) / 1000 + "s");
             tvBit.setText("Transfer rate bit : " + report.getTransferRateBit().longValue() + " bit/second");
-            tvOtc.setText("Transfer rate octet : " + report.getTransferRateOctet().longValue() + " octet/second");
-            float currentSpeeds = report.getTransferRateBit().divide(MEGA_VALUE_PER_SECONDS).floatValue();
+            tvOct.setText("Transfer rate octet : " + report.getTransferRateOctet().longValue() + " octet/second");
+            float currentSpeed = report.getTransferRateBit().divide(MEGA_VALUE_PER_SECONDS).floatValue();
             // Readings of 5000 or more leave the gauge at its previous value.
-            if (currentSpeeds < 5000) {
-                gvNetwork.setTargetValue(currentSpeeds);
+            if (currentSpeed < 5000) {
+                gvNetwork.setTargetValue(currentSpeed);
             }
             // The cast drops the fraction, so 99.9 shows as 99.
             psbContent.setProgress((int) percent);
@@ -166,7 +166,7 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener,
                     // way.
                     psbContent.setRotation(0);
                     tvBitDownload.setText(bitPerSeconds);
-                    tvOtcDownload.setText(octPerSecond);
+                    tvOctDownload.setText(octPerSecond);
 
                     btTest.setText(R.string.text_label_uploading);
 
@@ -184,7 +184,7 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener,
                     btTest.setEnabled(true);
                     btTest.setText(R.string.text_label_test_again);
 
-                    vDownLoaUpload.setVisibility(View.VISIBLE);
+                    vDownloadUpload.setVisibility(View.VISIBLE);
                     vInfoCurrent.setVisibility(View.GONE);
                     break;
             }
@@ -205,7 +205,7 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener,
             btTest.setText(R.string.text_label_start_test);
 
             vInfoCurrent.setVisibility(View.GONE);
-            vDownLoaUpload.setVisibility(View.GONE);
+            vDownloadUpload.setVisibility(View.GONE);
 
             gvNetwork.setTargetValue(0);
             psbContent.setProgress(0);
@@ -220,7 +220,7 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener,
         switch (v.getId()) {
             case R.id.fragment_speed_test_btTest:
                 // Results of any earlier run are hidden while the new one shows live figures.
-                vDownLoaUpload.setVisibility(View.GONE);
+                vDownloadUpload.setVisibility(View.GONE);
                 vInfoCurrent.setVisibility(View.VISIBLE);
 
                 btTest.setText(R.string.text_label_downloading);
@@ -245,7 +245,7 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener,
         tvBitUpload = null;
         tvDownloadedUploaded = null;
         tvOctUpload = null;
-        tvOtc = null;
+        tvOct = null;
         tvProgress = null;
         tvTime = null;
 
