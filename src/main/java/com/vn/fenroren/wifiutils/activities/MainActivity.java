@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity implements
         setContentView(R.layout.activity_main);
         TabLayout mainTabLayout = findViewById(R.id.activity_main_tbContent);
         ViewPager mainViewPage = findViewById(R.id.activity_main_vpContent);
-        ImageButton btnSwitchAccountAccessPoint = findViewById(R.id.activity_main_ibtSwitchAcc);
+        ImageButton ibtSwitchAcc = findViewById(R.id.activity_main_ibtSwitchAcc);
 
         // các đối tượng để truyền vào PageAdapter
         Fragment[] fragments = new Fragment[2];
@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity implements
         passWifiFragment = new PassWifiFragment();
         // The account-switch button lives in this activity's layout. The pass-wifi fragment only
         // receives a reference to it.
-        passWifiFragment.setButtonSwitchAcc(btnSwitchAccountAccessPoint);
+        passWifiFragment.setButtonSwitchAcc(ibtSwitchAcc);
         // tạo fragment speed test
         SpeedTestFragment speedTestFragment = new SpeedTestFragment();
 
@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity implements
 
         Picasso picasso = Picasso.get();
         picasso.load(R.drawable.ic_logo_wifi).into(ibtHome);
-        picasso.load(R.drawable.ic_supervisor_account_white_24dp).into(btnSwitchAccountAccessPoint);
+        picasso.load(R.drawable.ic_supervisor_account_white_24dp).into(ibtSwitchAcc);
         picasso.load(R.drawable.ic_more_vert_white_24dp).into(ibtMore);
         ibtMore.setOnClickListener(this);
 

@@ -24,14 +24,14 @@ public class WifiRecyclerViewAdapter extends RecyclerView.Adapter {
      * The list is stored as passed in, and getItemCount reads its size on every call.
      */
     private List<Wifi> wifiList;
-    private String pass;
+    private String passLabel;
     private Context context;
 
     public WifiRecyclerViewAdapter(Context context, List<Wifi> wifiList) {
         this.wifiList = wifiList;
         // The localised password label is read once and reused for every row and for the shared
         // text.
-        this.pass = context.getString(R.string.text_label_pass);
+        this.passLabel = context.getString(R.string.text_label_pass);
         this.context = context;
     }
 
@@ -47,10 +47,10 @@ public class WifiRecyclerViewAdapter extends RecyclerView.Adapter {
 
         WifiViewHolder wifiViewHolder = (WifiViewHolder)holder;
         wifiViewHolder.tvName.setText("Wifi: "+wifi.Name);
-        wifiViewHolder.tvPass.setText(pass+ ": "+wifi.Pass);
+        wifiViewHolder.tvPass.setText(passLabel+ ": "+wifi.Pass);
         // Concatenating with "" hands setText a CharSequence. An int passed directly would be read
         // as a string resource id.
-        wifiViewHolder.tvPost.setText("" + wifi.Post);
+        wifiViewHolder.tvPost.setText("" + wifi.Position);
 
         // Set again on every bind so sharing uses this row's wifi, not the recycled row's previous
         // item.
@@ -71,7 +71,7 @@ public class WifiRecyclerViewAdapter extends RecyclerView.Adapter {
         sendIntent.setType("text/plain");
         // Example: Name "Home" and Pass "1234" give "Wifi: Home", a newline, then the label, ": "
         // and "1234".
-        sendIntent.putExtra(Intent.EXTRA_TEXT, "Wifi: " + wifi.Name + "\n" + pass + ": " + wifi.Pass);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, "Wifi: " + wifi.Name + "\n" + passLabel + ": " + wifi.Pass);
         // FLAG_ACTIVITY_NEW_TASK is not added, so the context passed to the constructor needs to
         // be an Activity for this start to work.
         context.startActivity(sendIntent);

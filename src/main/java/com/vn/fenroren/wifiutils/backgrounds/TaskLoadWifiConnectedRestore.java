@@ -46,7 +46,7 @@ public class TaskLoadWifiConnectedRestore extends Thread {
                 line = line.trim();
                 if (line.startsWith("network={")) {
                     wifi = new Wifi();
-                    wifi.Post = wifiList.size() + 1;
+                    wifi.Position = wifiList.size() + 1;
                 } else if (wifi == null) {
                     continue;
                 } else if (line.equals("}")) {

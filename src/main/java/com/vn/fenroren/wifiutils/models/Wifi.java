@@ -1,7 +1,7 @@
 package com.vn.fenroren.wifiutils.models;
 
 public class Wifi {
-    public int Post;
+    public int Position;
     /**
      * Both start empty, but the three-argument constructor accepts null.
      */
@@ -12,9 +12,9 @@ public class Wifi {
 
     }
 
-    public Wifi(String name, String pass, int post) {
+    public Wifi(String name, String pass, int position) {
         Name = name;
         Pass = pass;
-        Post = post;
+        Position = position;
     }
 }
