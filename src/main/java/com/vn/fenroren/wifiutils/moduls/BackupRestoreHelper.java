@@ -140,8 +140,7 @@ public class BackupRestoreHelper implements GoogleDriveHelper.OnBackupGoogleDriv
 
     private void backupToFile() {
         showProgressDialog();
-        TaskBackupRestoreFile backupRestoreFile;
-        backupRestoreFile = new TaskBackupRestoreFile();
+        TaskBackupRestoreFile backupRestoreFile = new TaskBackupRestoreFile();
         backupRestoreFile.setOnBackupToFileCompleteListener(this);
         backupRestoreFile.backupToFile(textWifi);
     }
@@ -160,8 +159,7 @@ public class BackupRestoreHelper implements GoogleDriveHelper.OnBackupGoogleDriv
 
     private void restoreFromFile(File file) {
         showProgressDialog();
-        TaskBackupRestoreFile backupRestoreFile;
-        backupRestoreFile = new TaskBackupRestoreFile();
+        TaskBackupRestoreFile backupRestoreFile = new TaskBackupRestoreFile();
         backupRestoreFile.setOnRestoreFromFileCompleteListener(this);
         backupRestoreFile.restoreFromFile(file);
     }
