@@ -33,16 +33,21 @@ public class TaskBackupRestoreFile {
     }
 
     /**
-     * The name is wifi_connected_yyyy_MM_dd_H_m.wcbf; hour and minute are not zero-padded, as in
-     * the Google Drive backup.
+     * The name of a new backup, in a file or on Google Drive: wifi_connected_yyyy_MM_dd_H_m.wcbf.
      */
-    public void backupToFile(String text) {
+    public static String newBackupFileName() {
         Calendar calendar = Calendar.getInstance();
-        String date = new SimpleDateFormat(KeyConfig.DATE_FORMATS).format(calendar.getTime())
-                + "_" + calendar.get(Calendar.HOUR_OF_DAY) + "_" + calendar.get(Calendar.MINUTE);
+        SimpleDateFormat dateFormat = new SimpleDateFormat(KeyConfig.DATE_FORMATS);
+        // Hour and minute are not zero-padded, so 9:05 produces "_9_5". The ".wcbf" suffix
+        // matches the extension the local file chooser accepts.
+        String date = dateFormat.format(calendar.getTime()) + "_" + calendar.get(Calendar.HOUR_OF_DAY) + "_" + calendar.get(Calendar.MINUTE);
+        return KeyConfig.NAME_FILE_BACKUP + "_" + date + KeyConfig.FILE_BACKUP_EXTENSION;
+    }
+
+    public void backupToFile(String text) {
         File dir = getDir();
         dir.mkdirs();
-        File file = new File(dir, KeyConfig.NAME_FILE_BACKUP + "_" + date + KeyConfig.FILE_BACKUP_EXTENSION);
+        File file = new File(dir, newBackupFileName());
         try (Writer writer = new FileWriter(file)) {
             writer.write(text);
         } catch (IOException e) {

@@ -13,6 +13,7 @@ import com.google.android.gms.drive.DriveFile;
 import com.google.android.gms.drive.DriveFolder;
 import com.google.android.gms.drive.DriveId;
 import com.google.android.gms.drive.MetadataChangeSet;
+import com.vn.fenroren.wifiutils.backgrounds.TaskBackupRestoreFile;
 import com.vn.fenroren.wifiutils.models.KeyConfig;
 
 import java.io.IOException;
@@ -20,8 +21,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 
 /**
  * Wraps a GoogleApiClient with the Drive API and SCOPE_FILE, and is itself the callback for folder
@@ -242,13 +241,8 @@ public class GoogleDriveHelper implements ResultCallback<DriveFolder.DriveFolder
                 } catch (IOException e) {
                     Log.e("Write File", e.getMessage());
                 }
-                Calendar calendar = Calendar.getInstance();
-                SimpleDateFormat dateFormat = new SimpleDateFormat(KeyConfig.DATE_FORMATS);
-                // Hour and minute are not zero-padded, so 9:05 produces "_9_5". The ".wcbf" suffix
-                // matches the extension the local file chooser accepts.
-                String date = dateFormat.format(calendar.getTime()) + "_" + calendar.get(Calendar.HOUR_OF_DAY) + "_" + calendar.get(Calendar.MINUTE);
                 MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
-                        .setTitle(KeyConfig.NAME_FILE_BACKUP + "_" + date + KeyConfig.FILE_BACKUP_EXTENSION)
+                        .setTitle(TaskBackupRestoreFile.newBackupFileName())
                         .setMimeType("text/plain").setStarred(true).build();
                 // The contents written above become the body of the new file.
                 createFileInFolder(driveFolder, changeSet, driveContentsResult.getDriveContents(), this);
